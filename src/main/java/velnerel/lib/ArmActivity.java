@@ -1,0 +1,49 @@
+package velnerel.lib;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.util.List;
+
+// 게임의 액티비티: 안드로이드가 시작하고, 유니티 스크립트가 runBillService 를 부른다
+public class ArmActivity extends BillingActivity
+{
+	static ArmActivity mInstance;
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		mInstance = this;
+		super.onCreate( savedInstanceState );
+	}
+
+	public static boolean isInstalledPackage( String strPackage )
+	{
+		try
+		{
+			mInstance.getPackageManager().getPackageInfo( strPackage, 0 );
+			return true;
+		}
+		catch( PackageManager.NameNotFoundException e )
+		{
+			return false;
+		}
+	}
+
+	public static boolean isNamedProcessRunning( String strName )
+	{
+		ActivityManager am = ( ActivityManager )mInstance.getSystemService( Context.ACTIVITY_SERVICE );
+		List< RunningAppProcessInfo > listRAP = am.getRunningAppProcesses();
+		if( listRAP != null )
+		{
+			for( RunningAppProcessInfo r : listRAP )
+			{
+				if( r.processName.contains( strName ) ) return true;
+			}
+		}
+		return false;
+	}
+}
