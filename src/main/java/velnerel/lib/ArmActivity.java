@@ -2,6 +2,8 @@ package velnerel.lib;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -18,6 +20,16 @@ public class ArmActivity extends BillingActivity
 	{
 		mInstance = this;
 		super.onCreate( savedInstanceState );
+	}
+
+	// 결제 메시지 창: 닫히면 지워서 다음에 그때의 resMsg 로 새로 만든다
+	@Override
+	protected Dialog onCreateDialog( int id )
+	{
+		if( id != 3 ) return super.onCreateDialog( id );
+		Dialog dlg = new AlertDialog.Builder( this ).setMessage( resMsg ).setPositiveButton( android.R.string.ok, null ).create();
+		dlg.setOnDismissListener( d -> removeDialog( 3 ) );
+		return dlg;
 	}
 
 	public static boolean isInstalledPackage( String strPackage )

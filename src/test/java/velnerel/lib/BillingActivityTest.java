@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import google.billing.util.IabHelper;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith( RobolectricTestRunner.class )
@@ -114,5 +117,19 @@ public class BillingActivityTest
 		proxy.onItemPurchaseComplete();
 		proxy.onClose( true );
 		assertEquals( "Script:Game.dighehsqjfdjTek( 7 )\n", sent() );
+	}
+
+	@Test
+	public void eachFailureShowsItsOwnMessage()
+	{
+		activity.runBillService( proxy );
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals( "In-Apps billing failed.\r\nTry again later,please.", shadowOf( dlg ).getMessage().toString() );
+		dlg.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+		shadowOf( Looper.getMainLooper() ).idle();
+
+		activity.mHelper.mDebugLog = true;
+		activity.runBillService( proxy );
+		assertTrue( shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getMessage().toString().startsWith( "Error purchasing: " ) );
 	}
 }
