@@ -95,9 +95,9 @@ public class BillingActivity extends Activity {
         		}
         		if( strInclude != null )
         		{
-        			for( String ex : strInclude )
+        			for( String inc : strInclude )
         			{
-        				if( strProcess.contains( ex.toUpperCase( Locale.ENGLISH ) ) )
+        				if( strProcess.contains( inc.toUpperCase( Locale.ENGLISH ) ) )
         				{
         					bKill = true;
         					break;
